@@ -381,7 +381,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_color_pad_main_devicebtn:// 设备列表
-			Intent it = new Intent(this, DeviceListActivity.class);
+			Intent it = new Intent(this, DevicelistsRemoteActivity.class);
 			startActivity(it);
 			break;
 		case R.id.id_color_pad_main_apdevice: // android直连
