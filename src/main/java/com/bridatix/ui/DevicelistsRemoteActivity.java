@@ -267,7 +267,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
     {
         switch (v.getId())
         {
-            case R.id.id_devicelist_layout_action:
+            case R.id.id_devicelist_remote_action:
             {
             	showActionMenu();
                 break;
@@ -370,7 +370,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
                         // repeats every 30000 ms until isStopRefresh is set.
                         if (!activity.isStopRefresh)
                         {
-                            activity.refresh();
+                            if (!activity.isStopRefreshLoop) activity.refresh();
                             long autoTime = (Long)msg.obj;
                             activity.sendAutoRefreshMessage(autoTime);
                         }
