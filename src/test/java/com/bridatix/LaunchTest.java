@@ -52,6 +52,7 @@ public class LaunchTest extends LightsTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前WIFI不可用,请连接WIFI网络!", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(start.isFinishing());
         Thread.sleep(700);
         idle(2000);

@@ -85,6 +85,7 @@ class EspUser implements IEspUser {
             known.getDeviceState().setStateDeleted(true);
         }
         for (IEspDeviceSSS device : found) {
+            device.getDeviceState().setStateDeleted(false);
             IEspDevice known = find(device.getBssid());
             if (known != null) {
                 devices.set(devices.indexOf(known), device);
