@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.*;
 
 import com.bridatix.WifiLightCommonRGB.R;
@@ -122,15 +120,8 @@ public class TimersDevicesTest extends LightsTestBase {
 
     @Test
     public void directOfferListsTheApsAndJoinsThePickedOne() throws Exception {
-        connectWifi("Home", "ESP_A1B2C3");
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        idle(2000);
-        ColorPanMainActivity main = next(start, ColorPanMainActivity.class);
-        idle(100);
-        // The launch's AP scan ended long before the main screen listened: announce one scan end.
-        LocalBroadcastManager.getInstance(main).sendBroadcast(
-                new Intent("LOCAL_APDEVICE_SCAN_END").putExtra("APDEV_COUNT", 1));
-        idle(0);
+        ColorPanMainActivity main = launchLocal("ESP_A1B2C3");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现可以手机直连的设备, 需要连接吗?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
