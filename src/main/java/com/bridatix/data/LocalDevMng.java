@@ -9,7 +9,6 @@ import com.espressif.iot.device.IEspDevice;
 import com.espressif.iot.type.device.status.EspStatusLight;
 import com.espressif.iot.type.device.status.IEspStatusLight;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -71,22 +70,9 @@ public class LocalDevMng {
         });
     }
 
-    /** A command: {"cmd": name, key: value, ...}. */
-    private static JSONObject cmd(String name, Object... keysAndValues) {
-        try {
-            JSONObject cmd = new JSONObject().put("cmd", name);
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                cmd.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return cmd;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public void sendCurrentTime(IEspDevice device) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        send(Collections.singletonList(device), cmd("time", "time", now));
+        send(Collections.singletonList(device), EspUdp.message("time", "time", now));
     }
 
     /** Sends a colour 0xRRGGBB (alpha ignored) with both whites off. */
@@ -96,7 +82,7 @@ public class LocalDevMng {
 
     /** Sends a colour 0xRRGGBB with the warm and cool white levels, 0 to 255. */
     public void sendColorOnce(int color, int warmWhite, int coolWhite) {
-        send(targets(), cmd("color", "red", (color >> 16) & 0xff, "green", (color >> 8) & 0xff,
+        send(targets(), EspUdp.message("color", "red", (color >> 16) & 0xff, "green", (color >> 8) & 0xff,
                 "blue", color & 0xff, "warm", warmWhite, "cool", coolWhite));
     }
 
@@ -104,7 +90,7 @@ public class LocalDevMng {
     public void sendColorOnce(EspStatusLight status) {
         IEspStatusLight.ActionType type = status.getType();
         if (type == IEspStatusLight.ActionType.MORECOLOR) {
-            send(targets(), cmd("morecolor", "max", status.colorMax, "number", status.colorNumber,
+            send(targets(), EspUdp.message("morecolor", "max", status.colorMax, "number", status.colorNumber,
                     "red", status.colorRed, "green", status.colorGreen, "blue", status.colorBlue));
             return;
         }
@@ -121,19 +107,19 @@ public class LocalDevMng {
             time = status.breatheTime;
         }
         String action = type == null ? "none" : type.name().toLowerCase(Locale.US);
-        send(targets(), cmd("action", "action", action, "onoff", onoff, "time", time));
+        send(targets(), EspUdp.message("action", "action", action, "onoff", onoff, "time", time));
     }
 
     /** Turns the lights on or off; returns how many lights the command went to. */
     public int sendOpenLight(boolean open) {
         List<IEspDevice> targets = targets();
-        send(targets, cmd("onoff", "on", open ? 1 : 0));
+        send(targets, EspUdp.message("onoff", "on", open ? 1 : 0));
         return targets.size();
     }
 
     /** Sets a clock on one light: at hour:minute on the week days (bit 0 Sunday; 0 once), on or off. */
     public void sendClock(IEspDevice device, int hour, int minute, int week, boolean open) {
-        send(Collections.singletonList(device), cmd("clock", "hour", hour, "minute", minute, "week", week,
+        send(Collections.singletonList(device), EspUdp.message("clock", "hour", hour, "minute", minute, "week", week,
                 "action", open ? 1 : 0));
     }
 
@@ -144,7 +130,7 @@ public class LocalDevMng {
     public void sendGetCmd(EspStatusLight status) {
         final List<IEspDevice> devices = targets();
         boolean clock = status != null && status.getType() == IEspStatusLight.ActionType.GET_CLOCK;
-        final JSONObject get = cmd("get", "what", clock ? "clock" : "light");
+        final JSONObject get = EspUdp.message("get", "what", clock ? "clock" : "light");
         mSender.execute(new Runnable() {
             @Override
             public void run() {

@@ -39,6 +39,19 @@ public class EspUdp {
         return Integer.parseInt(System.getProperty("light.discovery.port", "1025"));
     }
 
+    /** A message: {"cmd": name, key: value, ...}. */
+    public static JSONObject message(String name, Object... keysAndValues) {
+        try {
+            JSONObject cmd = new JSONObject().put("cmd", name);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                cmd.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return cmd;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Sends one message and collects the replies that come within REPLY_TIMEOUT ms. */
     public static List<Reply> request(InetAddress host, int port, JSONObject message, int maxReplies) {
         List<Reply> replies = new ArrayList<Reply>();

@@ -7,7 +7,6 @@ import com.espressif.iot.model.device.EspDeviceSSS;
 import com.espressif.iot.type.device.EspDeviceType;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,9 +26,8 @@ public class EspSSSUser {
     public void scanDevices() {
         List<IEspDeviceSSS> found = new ArrayList<IEspDeviceSSS>();
         try {
-            JSONObject discover = new JSONObject().put("cmd", "discover");
-            for (EspUdp.Reply reply : EspUdp.request(EspUdp.discoveryHost(), EspUdp.discoveryPort(), discover,
-                    Integer.MAX_VALUE)) {
+            for (EspUdp.Reply reply : EspUdp.request(EspUdp.discoveryHost(), EspUdp.discoveryPort(),
+                    EspUdp.message("discover"), Integer.MAX_VALUE)) {
                 found.add(toDevice(reply));
             }
         } catch (IOException | JSONException | IllegalArgumentException e) {

@@ -107,7 +107,7 @@ class EspUser implements IEspUser {
     @Override
     public IEspDevice doActionConfigureDevice(String ssid, String password) {
         try {
-            JSONObject config = new JSONObject().put("cmd", "config").put("ssid", ssid).put("password", password);
+            JSONObject config = EspUdp.message("config", "ssid", ssid, "password", password);
             for (EspUdp.Reply reply : EspUdp.request(EspUdp.discoveryHost(), EspUdp.discoveryPort(), config, 1)) {
                 return EspSSSUser.toDevice(reply);
             }
