@@ -12,21 +12,13 @@ public class LightWifiApplication extends EspApplication {
         LOCAL, AP_DIRECT
     }
 
-    private static LightWifiApplication instance;
-
     private OperationMode mMode = OperationMode.LOCAL;
 
     /** The light that the timer screens set. */
     public IEspDevice mSetInfoDevice;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-    }
-
     public static LightWifiApplication getInstance() {
-        return instance;
+        return (LightWifiApplication) sharedInstance();
     }
 
     public OperationMode getMode() {
