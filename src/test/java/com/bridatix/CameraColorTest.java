@@ -14,7 +14,6 @@ import com.bridatix.ui.CameraView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -27,7 +26,7 @@ public class CameraColorTest extends LightsTestBase {
     public void checkboxSendsPreviewCentreColour() throws Exception {
         LightStandIn.Light light = lights.add("LIGHT", "18fe34a1b2c3", true);
         launchLocal();
-        CameraGetColorActivity activity = Robolectric.buildActivity(CameraGetColorActivity.class).setup().get();
+        CameraGetColorActivity activity = (CameraGetColorActivity) openLauncherEntry("取色");
         CameraView view = activity.findViewById(R.id.self_view);
         for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(view.getHolder());

@@ -85,15 +85,15 @@ public class LaunchTest extends LightsTestBase {
     public void clockRepliesReachTheTestScreenParsed() throws Exception {
         lights.add("LIGHT", "18fe34a1b2c3", true);
         launchLocal();
-        TestGetCmdActivity screen = Robolectric.buildActivity(TestGetCmdActivity.class).setup().get();
+        TestGetCmdActivity screen = (TestGetCmdActivity) openLauncherEntry("命令测试");
         screen.findViewById(R.id.id_mainlayout_sendget_clock).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("sno").stream().filter(l -> l.msg.startsWith("jo2=")).count() == 10);
         assertEquals(10, ShadowLog.getLogsForTag("sno").stream().filter(l -> l.msg.startsWith("jo2=")).count());
     }
 
     @Test
-    public void helpShowsItsTextAndBackFinishes() {
-        WelcomeHelpActivity help = Robolectric.buildActivity(WelcomeHelpActivity.class).setup().get();
+    public void helpShowsItsTextAndBackFinishes() throws Exception {
+        WelcomeHelpActivity help = (WelcomeHelpActivity) openLauncherEntry("帮助");
         assertTrue(((TextView) help.findViewById(R.id.id_welcome_help_text)).getText().toString().contains("照明"));
         help.findViewById(R.id.id_welcome_help_back).performClick();
         assertTrue(help.isFinishing());
