@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.*;
 
 import com.bridatix.WifiLightCommonRGB.R;
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -101,11 +105,27 @@ public class TimersDevicesTest extends LightsTestBase {
         TextView name = grid.getAdapter().getView(2, null, grid).findViewById(R.id.id_devicelist_item_name);
         assertEquals("ESP_C0FFEE", name.getText().toString());
 
+        SwipeRefreshLayout swipe = list.findViewById(R.id.id_devicelist_remote_swipe);
+        touch(swipe, MotionEvent.ACTION_DOWN, 0);
+        touch(swipe, MotionEvent.ACTION_MOVE, 10);
+        touch(swipe, MotionEvent.ACTION_MOVE, 1500);
+        touch(swipe, MotionEvent.ACTION_UP, 1500);
+        assertTrue(swipe.isRefreshing());
+        // the end of the spinner's animation, which Robolectric does not run, calls the listener
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+
         list.findViewById(R.id.id_devicelist_remote_action).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertSame(list.findViewById(R.id.id_devicelist_remote_action), ReflectionHelpers.getField(menu, "mAnchor"));
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(
                 menu.getMenu().findItem(R.id.id_devicelist_actionmenu_select));
         assertEquals("设备列表(2)", ((TextView) list.findViewById(R.id.id_devicelist_remote_textview)).getText());
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
     @Test

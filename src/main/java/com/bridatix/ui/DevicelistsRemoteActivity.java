@@ -208,6 +208,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
 		                    mUser.doActionDevicesUpdated(false);
 		                    updateDeviceList();
 		                    swipeFresh.setEnabled(false);
+		                    swipeFresh.setRefreshing(false);
 		                    mRemoteDeviceAdapter.notifyDataSetChanged();
 		                    // Clearing the flag lets the next manual or timed refresh send a new
 		                    // request.
@@ -218,7 +219,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
     
     /*ActionMenu*/
     private void showActionMenu(){
-    	popupMenu=new PopupMenu(DevicelistsRemoteActivity.this,  findViewById(R.id.id_devicelist_layout_action));
+    	popupMenu=new PopupMenu(DevicelistsRemoteActivity.this,  findViewById(R.id.id_devicelist_remote_action));
     	
     	menu=popupMenu.getMenu();
     	MenuInflater menuInflater=getMenuInflater();
@@ -458,6 +459,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
                 if (mDeviceMode == 0)
                 {
                     // mode 为选择模式时，隐藏设置提示 TextView
+                    convertView.findViewById(R.id.id_devicelist_item_select_hint).setVisibility(View.VISIBLE);
                     convertView.findViewById(R.id.id_devicelist_item_set_hint).setVisibility(View.GONE);
                 }
                 else if (mDeviceMode == 1)
