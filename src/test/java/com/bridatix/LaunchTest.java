@@ -72,6 +72,10 @@ public class LaunchTest extends LightsTestBase {
         main.findViewById(R.id.id_colorpad_main_btnopenLight).performClick();
         assertEquals("开灯命令已发送", ShadowToast.getTextOfLatestToast());
         assertEquals(1, light.last("onoff", 2000).getInt("on"));
+
+        // a later launch on the home network is local again
+        main = launchLocal();
+        assertEquals("1", ((TextView) main.findViewById(R.id.id_color_pad_main_devicenumber)).getText());
     }
 
     @Test

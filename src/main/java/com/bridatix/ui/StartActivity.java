@@ -46,6 +46,7 @@ public class StartActivity extends Activity {
         // This replaces the default handler for every thread in the process, not only this
         // activity, so it is set before any other work.
         Thread.setDefaultUncaughtExceptionHandler(new snoCrashHandler());
+        mHandler = new Handler();
         View view = View.inflate(this, R.layout.start_layout3, null);
         setContentView(view);
         //构造一个淡入效果的动画 
@@ -87,20 +88,21 @@ public class StartActivity extends Activity {
             }, 1000);
         }
         else{
-            // isDirectMode sets the application mode to AP_DIRECT as a side effect.
-            // LocalScanStasTask.onPreExecute reads that mode, so this call must come before
-            // execute().
+            // isDirectMode sets the application mode to AP_DIRECT as a side effect, and local
+            // mode is set here. LocalScanStasTask.onPreExecute reads that mode, so both come
+            // before execute().
             if(isDirectMode()){
                 new LocalScanStasTask().execute();
             }else{
+                LightWifiApplication.getInstance().setMode(LightWifiApplication.OperationMode.LOCAL);
                 //同时运行
                 new LocalScanStasTask().execute();
                 new ScanAPDeviceTask().execute();
                 // In local mode the main screen opens after 2000 ms whether or not the scans have
                 // finished. Scan results reach listeners later through the LOCAL_DEVICE_SCAN_END
                 // and LOCAL_APDEVICE_SCAN_END broadcasts. Each onResume starts new scans and a new
-                // timer.
-                new Handler().postDelayed(new Runnable() {
+                // timer; onPause cancels the timer.
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LightWifiApplication.getInstance().setMode(LightWifiApplication.OperationMode.LOCAL);
@@ -110,6 +112,12 @@ public class StartActivity extends Activity {
                 }, 2000);  
             }          
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
