@@ -1,5 +1,6 @@
 package com.bridatix;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,17 @@ public class CameraColorTest extends LightsTestBase {
         idle(150);
         JSONObject color = light.last("color", 2000);
         assertEquals("254 0 0", color.getInt("red") + " " + color.getInt("green") + " " + color.getInt("blue"));
+
+        // leaving the screen stops the sending, coming back starts it again
+        getInstrumentation().callActivityOnPause(activity);
+        int paused = light.received.size();
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle(300);
+        Thread.sleep(300);
+        assertEquals(paused, light.received.size());
+        getInstrumentation().callActivityOnResume(activity);
+        waitFor(() -> light.received.size() > paused);
+        assertEquals(paused + 1, light.received.size());
 
         box.setChecked(false);
         int received = light.received.size();

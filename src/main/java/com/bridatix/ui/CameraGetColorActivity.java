@@ -88,11 +88,14 @@ public class CameraGetColorActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		mDevMode=LightWifiApplication.getInstance().getMode();
+		if(ckxStartGet.isChecked() && !isSendColorLoop)
+			startSendColor();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
+		stopSendColor();
 	}
 	
 	public static ImageUtilEngine getImageEngine() {
