@@ -82,8 +82,10 @@ public class ColorScreensTest extends LightsTestBase {
         View bar = v(R.id.id_color_pad_main_colorbar);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1);
         idle(0);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1);
-        assertEquals(List.of("255 255 255", "0 255 255", "0 128 128"), waitGot(3, "color", "red", "green", "blue"));
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 4f, 1);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 4f, 1); // released within 100 ms: sent at once
+        assertEquals(List.of("255 255 255", "0 255 255", "0 128 128", "0 64 64"),
+                waitGot(4, "color", "red", "green", "blue"));
     }
 
     @Test

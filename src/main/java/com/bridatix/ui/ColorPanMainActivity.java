@@ -71,6 +71,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 	}
 
 	protected IEspUser mUser;
+	private Handler mRegisterHandler = new Handler();
 
 	@Override
 	protected void onResume() {
@@ -102,7 +103,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 			btnApDevice.setVisibility(View.VISIBLE);
 		}
 		// The scan-end receiver is registered 100 ms after resume and unregistered in onPause.
-		new Handler().postDelayed(new Runnable() {
+		mRegisterHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -119,7 +120,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		mRegisterHandler.removeCallbacksAndMessages(null);
 		mBraodcastManager.unregisterReceiver(mReciever);
 	}
 
@@ -314,10 +315,10 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 	}
 
 	private void stopSendColor() {
-		// Drops the next pending tick. A change made after the last tick is not sent until the
-		// loop starts again.
+		// Drops the next pending tick and sends at once a change made after the last tick.
 		sendColorHandler.removeMessages(200);
 		isSendColorLoop = false;
+		sendColorHandler.handleMessage(sendColorHandler.obtainMessage(200));
 	}
 
 	public void colorBtnClick(View v) {
@@ -560,6 +561,8 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 
 	// 发送变幻颜色指令
 	private void sendBianHuanActionCmd() {
+		if (sendBianHuanColorHandler != null) // 停止上一次未发送完的颜色
+			sendBianHuanColorHandler.removeCallbacks(mSendColorRunnable);
 		isSending = true;
 		sendColorIndex = 0;
 		ActionSended = false;
