@@ -347,7 +347,8 @@ public class BianHuanCustomActivity extends Activity implements
 					mBtnTrash.setVisibility(View.VISIBLE);
 				}
 				// The delay gives the grid time to lay out the new last child before its position
-				// is read. If no child exists yet, the exception is caught and no animation runs.
+				// is read. If no child exists yet, the exception is caught and the new item is shown
+				// without the animation.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						try {
@@ -362,6 +363,8 @@ public class BianHuanCustomActivity extends Activity implements
 									channel, AllColorGridView);
 
 						} catch (Exception localException) {
+							userAdapter.setVisible(true);
+							userAdapter.notifyDataSetChanged();
 						}
 					}
 				}, 50L);
