@@ -50,7 +50,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 
 	private LocalDevMng mLocalDevMng;
 	TextView tvDeviceNumberHint;
-	LocalBroadcastManager mBraodcastManager;
+	LocalBroadcastManager mBroadcastManager;
 	private Button btnApDevice;
 	private boolean isDirectMode = false; // 表示当前是否为手机直连模式
 
@@ -61,7 +61,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 		initViews();
 		mLocalDevMng = LocalDevMng.getInstance();
 
-		mBraodcastManager = LocalBroadcastManager.getInstance(this);
+		mBroadcastManager = LocalBroadcastManager.getInstance(this);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -110,7 +110,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 				// 添加广播监听
 				IntentFilter filter = new IntentFilter("LOCAL_DEVICE_SCAN_END");
 				filter.addAction("LOCAL_APDEVICE_SCAN_END");
-				mBraodcastManager.registerReceiver(mReciever, filter);
+				mBroadcastManager.registerReceiver(mReceiver, filter);
 
 			}
 		}, 100);
@@ -121,7 +121,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		mRegisterHandler.removeCallbacksAndMessages(null);
-		mBraodcastManager.unregisterReceiver(mReciever);
+		mBroadcastManager.unregisterReceiver(mReceiver);
 	}
 
 	private void initViews() {
@@ -644,13 +644,13 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 		LocalDevMng.getInstance().sendColorOnce(statusLight);
 	}
 
-	private BroadcastReceiver mReciever = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("LOCAL_DEVICE_SCAN_END")) {
-				Log.i("sno", "TT----mReciever");
+				Log.i("sno", "TT----mReceiver");
 				// Refreshes the count shown after a local scan ends.
 				mDeviceNumber = LocalDevMng.getInstance().getSelectedDevices().size();
 				tvDeviceNumberHint.setText(String.valueOf(mDeviceNumber));

@@ -56,7 +56,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
     
     private IEspUser mUser;
     
-    private LocalBroadcastManager mBraodcastManager; // 刷新广播接收
+    private LocalBroadcastManager mBroadcastManager; // 刷新广播接收
     
     private Runnable mRefreshRunnable;
     
@@ -115,7 +115,7 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
                 @Override
                 public void onClick(View v)
                 {
-                	showColrMainActivity();
+                	showColorMainActivity();
                 }
             });
         
@@ -159,10 +159,10 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
         super.onDestroy();
         // Pairs with the registration in initData; the receiver touches views and the adapter of
         // this activity.
-        mBraodcastManager.unregisterReceiver(mReciever);
+        mBroadcastManager.unregisterReceiver(mReceiver);
     }
     
-    private void showColrMainActivity(){
+    private void showColorMainActivity(){
     	Intent intent =new Intent(DevicelistsRemoteActivity.this,ColorPanMainActivity.class);
     	startActivity(intent);
     	// Finishing keeps this list off the back stack after going to the color panel.
@@ -186,13 +186,13 @@ public class DevicelistsRemoteActivity extends Activity implements View.OnClickL
         
         mRefreshing = false;
         isStopRefresh = false;
-        mBraodcastManager = LocalBroadcastManager.getInstance(this);
+        mBroadcastManager = LocalBroadcastManager.getInstance(this);
         // The filter action must match the string checked in onReceive.
         IntentFilter filter = new IntentFilter("DEVICES_ARRIVE_PULLREFRESH");
-        mBraodcastManager.registerReceiver(mReciever, filter); // 注册刷新广播接收者
+        mBroadcastManager.registerReceiver(mReceiver, filter); // 注册刷新广播接收者
     }
     
-    private BroadcastReceiver mReciever = new BroadcastReceiver()
+    private BroadcastReceiver mReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)

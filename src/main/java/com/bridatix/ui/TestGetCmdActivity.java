@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class TestGetCmdActivity extends Activity {
 
-    LocalBroadcastManager mBraodcastManager;
+    LocalBroadcastManager mBroadcastManager;
     boolean isOneLineShow;
     ScrollView tvRcvScroll;
 
@@ -85,7 +85,7 @@ public class TestGetCmdActivity extends Activity {
         });
         
 
-        mBraodcastManager = LocalBroadcastManager.getInstance(this);
+        mBroadcastManager = LocalBroadcastManager.getInstance(this);
 
     }
 
@@ -98,7 +98,7 @@ public class TestGetCmdActivity extends Activity {
       
         // Registered here and unregistered in onPause, so replies are handled only while the
         // screen is in front. Keep these two calls paired.
-        mBraodcastManager.registerReceiver(mReciever, filter1);
+        mBroadcastManager.registerReceiver(mReceiver, filter1);
 
     }
 
@@ -106,10 +106,10 @@ public class TestGetCmdActivity extends Activity {
     protected void onPause() {
         super.onPause();
      
-        mBraodcastManager.unregisterReceiver(mReciever);
+        mBroadcastManager.unregisterReceiver(mReceiver);
     }
 
-    private BroadcastReceiver mReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
