@@ -39,12 +39,12 @@ import java.util.ArrayList;
 public class BianHuanCustomActivity extends Activity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 	private DragGrid userGridView;
-	private AllCircleColorsGridView AllColorGridView;
+	private AllCircleColorsGridView allColorGridView;
 
-	ArrayList<ChannelItem> AllColorList = new ArrayList<ChannelItem>();
+	ArrayList<ChannelItem> allColorList = new ArrayList<ChannelItem>();
 	ArrayList<ChannelItem> userChannelList = new ArrayList<ChannelItem>();
 	DragAdapter userAdapter;
-	AllCircleColorsAdapter AllColorAdapter;
+	AllCircleColorsAdapter allColorAdapter;
 
 	ImageView mBtnTrash;
 	SlidingLayer mActionSlidingLayer;
@@ -68,54 +68,54 @@ public class BianHuanCustomActivity extends Activity implements
 	}
 
 	private void initData() {
-		AllColorList.add(new ChannelItem(1, R.drawable.circle_btn_bg_red,
+		allColorList.add(new ChannelItem(1, R.drawable.circle_btn_bg_red,
 				0xFF0000, 1, 1));
-		AllColorList.add(new ChannelItem(2, R.drawable.circle_btn_bg_green,
+		allColorList.add(new ChannelItem(2, R.drawable.circle_btn_bg_green,
 				0X00FF00, 2, 1));
-		AllColorList.add(new ChannelItem(3, R.drawable.circle_btn_bg_blue,
+		allColorList.add(new ChannelItem(3, R.drawable.circle_btn_bg_blue,
 				0X0000FF, 3, 1));
-		AllColorList.add(new ChannelItem(4, R.drawable.circle_btn_color_gold,
+		allColorList.add(new ChannelItem(4, R.drawable.circle_btn_color_gold,
 				0XFFD700, 4, 1));
-		AllColorList.add(new ChannelItem(5, R.drawable.circle_btn_color_beige,
+		allColorList.add(new ChannelItem(5, R.drawable.circle_btn_color_beige,
 				0XFF00FF, 5, 1));
-		AllColorList.add(new ChannelItem(6, R.drawable.circle_btn_color_bisque,
+		allColorList.add(new ChannelItem(6, R.drawable.circle_btn_color_bisque,
 				0XFFE4C4, 6, 1));
-		AllColorList.add(new ChannelItem(7, R.drawable.circle_btn_color_cyan,
+		allColorList.add(new ChannelItem(7, R.drawable.circle_btn_color_cyan,
 				0X00FFFF, 7, 1));
-		AllColorList.add(new ChannelItem(8, R.drawable.circle_btn_color_pink,
+		allColorList.add(new ChannelItem(8, R.drawable.circle_btn_color_pink,
 				0XD2B48C, 1, 0));
-		AllColorList.add(new ChannelItem(9,
+		allColorList.add(new ChannelItem(9,
 				R.drawable.circle_btn_color_powderblue, 0X556B2F, 2, 0));
-		AllColorList.add(new ChannelItem(10,
+		allColorList.add(new ChannelItem(10,
 				R.drawable.circle_btn_color_skyblue, 0X87CEEB, 3, 0));
-		AllColorList.add(new ChannelItem(11,
+		allColorList.add(new ChannelItem(11,
 				R.drawable.circle_btn_color_violet, 0XEE82EE, 4, 0));
-		AllColorList.add(new ChannelItem(12,
+		allColorList.add(new ChannelItem(12,
 				R.drawable.circle_btn_color_silver, 0XC0C0C0, 5, 0));
-		AllColorList.add(new ChannelItem(13,
+		allColorList.add(new ChannelItem(13,
 				R.drawable.circle_btn_color_rosybrown, 0XBC8F8F, 6, 0));
-		AllColorList.add(new ChannelItem(14,
+		allColorList.add(new ChannelItem(14,
 				R.drawable.circle_btn_color_mediumorchid, 0XBA55D3, 7, 0));
-		AllColorList.add(new ChannelItem(15,
+		allColorList.add(new ChannelItem(15,
 				R.drawable.circle_btn_color_darkgoldenrod, 0XB8860B, 8, 0));
-		AllColorList.add(new ChannelItem(16,
+		allColorList.add(new ChannelItem(16,
 				R.drawable.circle_btn_color_firebrick, 0XB22222, 9, 0));
-		AllColorList.add(new ChannelItem(17,
+		allColorList.add(new ChannelItem(17,
 				R.drawable.circle_btn_color_orangered, 0XFF4500, 10, 0));
-		AllColorList.add(new ChannelItem(18,
+		allColorList.add(new ChannelItem(18,
 				R.drawable.circle_btn_color_chocolate, 0XD2691E, 11, 0));
 
 		userAdapter = new DragAdapter(this, userChannelList);
 		userGridView.setAdapter(userAdapter);
-		AllColorAdapter = new AllCircleColorsAdapter(this, AllColorList);
-		AllColorGridView.setAdapter(AllColorAdapter);
-		AllColorGridView.setOnItemClickListener(this);
+		allColorAdapter = new AllCircleColorsAdapter(this, allColorList);
+		allColorGridView.setAdapter(allColorAdapter);
+		allColorGridView.setOnItemClickListener(this);
 		userGridView.setOnItemClickListener(this);
 	}
 
 	private void initView() {
 		userGridView = (DragGrid) findViewById(R.id.id_tiaobian_draggrid);
-		AllColorGridView = (AllCircleColorsGridView) findViewById(R.id.id_othergrid);
+		allColorGridView = (AllCircleColorsGridView) findViewById(R.id.id_othergrid);
 		seekbarTime = (SeekBar) findViewById(R.id.id_tiaobian_time_seekbar);
 		mBtnTrash = (ImageView) findViewById(R.id.id_tiaobian_trash);
 		mBtnTrash.setVisibility(View.INVISIBLE);
@@ -207,7 +207,7 @@ public class BianHuanCustomActivity extends Activity implements
 		}
 	}
 
-	boolean ActionSended = false;
+	boolean actionSent = false;
 	Handler mSendColorHandler;
 	Runnable mSendColorRunnable;
 	int SEND_COLOR_TIME = 150;
@@ -234,7 +234,7 @@ public class BianHuanCustomActivity extends Activity implements
 
 		isSending = true;
 		sendColorIndex = 0;
-		ActionSended = false;
+		actionSent = false;
 
 		// 逐个定时发送选中的颜色，发完后再发送变换动作
 		mSendColorHandler = new Handler();
@@ -359,8 +359,8 @@ public class BianHuanCustomActivity extends Activity implements
 											userGridView
 													.getLastVisiblePosition())
 									.getLocationInWindow(endLocation);
-							MoveAnim(moveImageView, startLocation, endLocation,
-									channel, AllColorGridView);
+							moveAnim(moveImageView, startLocation, endLocation,
+									channel, allColorGridView);
 
 						} catch (Exception localException) {
 							userAdapter.setVisible(true);
@@ -386,7 +386,7 @@ public class BianHuanCustomActivity extends Activity implements
 							// 获取回收站的坐标
 							mBtnTrash
 									.getLocationInWindow(endLocation);
-							MoveAnim(moveImageView1, startLocation,
+							moveAnim(moveImageView1, startLocation,
 									endLocation, channel, userGridView);
 							// This only marks the item. It is taken out of the list in
 							// onAnimationEnd through userAdapter.remove(), after the snapshot
@@ -412,7 +412,7 @@ public class BianHuanCustomActivity extends Activity implements
 	 * @param moveChannel
 	 * @param clickGridView
 	 */
-	private void MoveAnim(View moveView, int[] startLocation,
+	private void moveAnim(View moveView, int[] startLocation,
 			int[] endLocation, final ChannelItem moveChannel,
 			final GridView clickGridView) {
 		int[] initLocation = new int[2];
@@ -454,8 +454,8 @@ public class BianHuanCustomActivity extends Activity implements
 				// instanceof 方法判断2边实例是不是一样，判断点击的是DragGrid还是OtherGridView
 				if (clickGridView instanceof DragGrid) {
 					// 添加到其他GridView中
-					AllColorAdapter.setVisible(true);
-					AllColorAdapter.notifyDataSetChanged();
+					allColorAdapter.setVisible(true);
+					allColorAdapter.notifyDataSetChanged();
 					userAdapter.remove();
 					// Hides the trash once the last chosen color has been removed. It is shown
 					// again on the next add.

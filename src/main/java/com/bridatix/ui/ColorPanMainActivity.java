@@ -565,7 +565,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 			sendBianHuanColorHandler.removeCallbacks(mSendColorRunnable);
 		isSending = true;
 		sendColorIndex = 0;
-		ActionSended = false;
+		actionSent = false;
 		BianHuanMode bianHuanMode = mBianHuanModes[pickerBianMode.getValue()];
 
 		// 复制当前模式的颜色列表
@@ -629,7 +629,7 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 		LocalDevMng.getInstance().sendColorOnce(statusLight);
 	}
 
-	boolean ActionSended = false;
+	boolean actionSent = false;
 	int sendColorIndex = 0;
 
 	// 发送变幻指令

@@ -44,8 +44,8 @@ public class TestGetCmdActivity extends Activity {
        
         
        
-        ToggleButton togglebtn2 = (ToggleButton) findViewById(R.id.toggleButton2);
-        togglebtn2
+        ToggleButton toggleOneLine = (ToggleButton) findViewById(R.id.toggleButton2);
+        toggleOneLine
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
@@ -68,10 +68,10 @@ public class TestGetCmdActivity extends Activity {
             
             @Override
             public void onClick(View v) {
-                EspStatusLight StatusLight = new EspStatusLight();
-                StatusLight.setType(IEspStatusLight.ActionType.GET_CLOCK);
+                EspStatusLight statusLight = new EspStatusLight();
+                statusLight.setType(IEspStatusLight.ActionType.GET_CLOCK);
                 // The request carries an EspStatusLight whose type is GET_CLOCK.
-                LocalDevMng.getInstance().sendGetCmd(StatusLight);
+                LocalDevMng.getInstance().sendGetCmd(statusLight);
             }
         });
         
