@@ -322,54 +322,45 @@ public class ColorPanMainActivity extends Activity implements View.OnClickListen
 	}
 
 	public void colorBtnClick(View v) {
-		int temp;
 		switch (v.getId()) {
 		// The device gets the colour without alpha, while the colour bar gets the same colour with
 		// an opaque 0xff alpha.
 		case R.id.id_color_board_redbtn:
-			temp = 0xff0000;
 			mColorBar.setColor(0xffff0000);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0xff0000);
 			break;
 		case R.id.id_color_board_greenbtn:
-			temp = 0x00ff00;
 			mColorBar.setColor(0xff00ff00);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0x00ff00);
 			break;
 		case R.id.id_color_board_bluebtn:
-			temp = 0x0000ff;
 			mColorBar.setColor(0xff0000ff);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0x0000ff);
 			break;
 
 		case R.id.id_color_board_beige:
-			temp = 0xff00ff;
 			mColorBar.setColor(0xffff00ff);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0xff00ff);
 			break;
 
 		case R.id.id_color_board_gold:
-			temp = 0xffd700;
 			mColorBar.setColor(0xffffd700);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0xffd700);
 			break;
 
 		case R.id.id_color_board_powderblue:
-			temp = 0x556b2f;
 			mColorBar.setColor(0xff556b2f);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0x556b2f);
 			break;
 
 		case R.id.id_color_board_cyan:
-			temp = 0x00ffff;
 			mColorBar.setColor(0xff00ffff);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0x00ffff);
 			break;
 
 		case R.id.id_color_board_violet:
-			temp = 0xee82ee;
 			mColorBar.setColor(0xffee82ee);
-			mLocalDevMng.sendColorOnce(temp);
+			mLocalDevMng.sendColorOnce(0xee82ee);
 			break;
 
 		default:

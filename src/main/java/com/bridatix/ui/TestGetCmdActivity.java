@@ -122,15 +122,12 @@ public class TestGetCmdActivity extends Activity {
                 Log.i("sno", "result is:"+jo.toString());
                 
                 //取回所有的clock;
-                jo.keys();
                 // Expects keys clock0 through clock9. Each key holds a JSON string with integer
                 // fields delete, action, enable, minute, hour and week. A missing key or field
-                // throws JSONException, which ends the loop at that entry. The parsed values are
-                // only logged.
+                // throws JSONException, which ends the loop at that entry. Each clock is logged
+                // whole; the parsed values are not used further.
                 for (int i = 0; i < 10; i++) {
-                    String key = "clock";
-                    key += String.valueOf(i);
-                    String clockvalue = jo.getString(key);
+                    String clockvalue = jo.getString("clock" + i);
                     JSONObject jo2 = new JSONObject(clockvalue);
                     Log.i("sno", "jo2="+jo2.toString());
                     int clockDelete = jo2.getInt("delete");
